@@ -530,6 +530,7 @@ public class MusicToolX extends UniDestroyableModule {
         // The callback is kept alive for every event of this clip. A synchronous start failure
         // goes through the same callback with type "error".
         String url=json.getString("url");
+        insertUrl=url;
         String name=json.getString("name");
         MediaPlayerHelper.MediaInfo mediaInfo= new MediaPlayerHelper.MediaInfo(name,url);
         try {
@@ -545,12 +546,7 @@ public class MusicToolX extends UniDestroyableModule {
 
     @Override
     public void destroy() {
-        if(this.mainPlayerHelper != null){
-            this.mainPlayerHelper.release();
-        }
-        if(this.backPlayerHelper != null){
-            this.backPlayerHelper.release();
-        }
+        destroyMusic();
     }
 
     MediaPlayerHelper.OnStatusCallbackListener bgPlayListen =new MediaPlayerHelper.OnStatusCallbackListener() {
