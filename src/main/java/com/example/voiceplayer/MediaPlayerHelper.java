@@ -30,7 +30,7 @@ public class MediaPlayerHelper {
         @Override
         public void run() {
             if (isPlaying()) {
-                send(CallBackState.progress, player.getCurrentPosition());
+                send(CallBackState.progress, position());
             }
             handler.postDelayed(this, PROGRESS_INTERVAL);
         }

@@ -106,8 +106,7 @@ public class MusicToolXTest {
 
     @Test
     public void backgroundListLoopsAndSkipsAnItemThatFails() {
-        media.put(DataSource.toDataSource(A), new ShadowMediaPlayer.MediaInfo(1500, 0));
-        media.get(DataSource.toDataSource(A)).scheduleErrorAtOffset(500, 1, -1004);
+        failAt(A, 500, -1004);
         init("asc", list(), "asc", list(A, B));
         module.bgHandle("play");
         advance(2000);
@@ -117,8 +116,7 @@ public class MusicToolXTest {
 
     @Test
     public void oneBackgroundItemThatFailsEndsTheList() {
-        media.put(DataSource.toDataSource(A), new ShadowMediaPlayer.MediaInfo(1500, 0));
-        media.get(DataSource.toDataSource(A)).scheduleErrorAtOffset(500, 1, -1004);
+        failAt(A, 500, -1004);
         init("asc", list(), "asc", list(A));
         module.bgHandle("play");
         advance(3000);
@@ -214,8 +212,7 @@ public class MusicToolXTest {
         advance(1600);
         assertEquals(list("ready1"), events(main));
 
-        media.put(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(1500, 0));
-        media.get(DataSource.toDataSource(CLIP)).scheduleErrorAtOffset(200, 1, 0);
+        failAt(CLIP, 200, 0);
         main.clear();
         clip.clear();
         module.addAudio(clipJson(), clipCall);
@@ -244,6 +241,13 @@ public class MusicToolXTest {
     private void init(String mainType, List<String> mainAudio, String bgType, List<String> bgAudio) {
         module.initMusic(JSON.parseObject("{\"bgType\":\"" + bgType + "\",\"bgVol\":0.3,\"mainVol\":0.8,\"mainType\":\""
                 + mainType + "\",\"bgAudio\":" + items(bgAudio) + ",\"mainAudio\":" + items(mainAudio) + "}"));
+    }
+
+    /** The url's 1.5 s item fails with error (1, extra) once it has played offset milliseconds. */
+    private void failAt(String url, int offset, int extra) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1500, 0);
+        info.scheduleErrorAtOffset(offset, 1, extra);
+        media.put(DataSource.toDataSource(url), info);
     }
 
     private static String items(List<String> urls) {
