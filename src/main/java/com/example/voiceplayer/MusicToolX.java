@@ -445,16 +445,17 @@ public class MusicToolX extends UniDestroyableModule {
                         jsonObject.put("type","error");
                         jsonObject.put("data",arg[0]);
                         callback.invokeAndKeepAlive(jsonObject);
-                        // The clip's helper is dropped (set to null, not released). That hands
-                        // mainHandle, stop, pause and resume back to the main list.
+                        // The clip's helper is released and dropped. That hands mainHandle, stop,
+                        // pause and resume back to the main list.
+                        insertPlayerHelper.release();
                         insertPlayerHelper=null;
                         // mainPause is true only if addAudio paused a playing main track. In that
-                        // case the track continues with play(); otherwise the item at mainIndex is
-                        // started from the beginning.
+                        // case the track continues with play(); otherwise the item at mainIndex, if
+                        // the main list has one, is started from the beginning.
                         if(mainPause){
                             mainPlayerHelper.play();
                             mainPause=false;
-                        }else{
+                        }else if(mainList.size()>0){
                             try {
                                 mainPlayerHelper.start(mainList.get(mainIndex));
                             }catch (Exception e){
@@ -472,11 +473,12 @@ public class MusicToolX extends UniDestroyableModule {
                         jsonObject = new JSONObject();
                         jsonObject.put("type","allEnd");
                         callback.invokeAndKeepAlive(jsonObject);
+                        insertPlayerHelper.release();
                         insertPlayerHelper=null;
                         if(mainPause){
                             mainPlayerHelper.play();
                             mainPause=false;
-                        }else{
+                        }else if(mainList.size()>0){
                             try {
                                     mainPlayerHelper.start(mainList.get(mainIndex));
                                 }catch (Exception e){
@@ -718,8 +720,15 @@ public class MusicToolX extends UniDestroyableModule {
                     jsonObject = new JSONObject();
                     jsonObject.put("type","error");
                     jsonObject.put("playIndex",mainIndex);
-                    // On error the main list skips to the next item and wraps without "allEnd".
-                    // The error object is delivered only if starting that next item also throws.
+                    jsonObject.put("data",arg[0]);
+                    if(mainPlayCall!=null) {
+                        mainPlayCall.invokeAndKeepAlive(jsonObject);
+                    }
+                    // On error the main list skips to the next item and wraps without "allEnd". A
+                    // one-item list stops instead of retrying the same file over and over.
+                    if(mainList.size()==1){
+                        break;
+                    }
                     mainIndex++;
                     if(mainIndex==mainList.size()){
                         mainIndex=0;
@@ -728,6 +737,7 @@ public class MusicToolX extends UniDestroyableModule {
                         mainPlayerHelper.start(mainList.get(mainIndex));
                     }catch (Exception e){
                         e.printStackTrace();
+                        jsonObject = new JSONObject();
                         jsonObject.put("type","error");
                         jsonObject.put("data",e.getLocalizedMessage()+mainList.get(mainIndex).url);
                         if(mainPlayCall!=null) {

@@ -105,6 +105,15 @@ public class MusicToolXTest {
     }
 
     @Test
+    public void oneMainItemThatFailsIsNotRestarted() {
+        failAt(A, 500, -1004);
+        init("asc", list(A), "asc", list());
+        module.mainHandle("play");
+        advance(3000);
+        assertEquals(1, opened.size());
+    }
+
+    @Test
     public void backgroundListLoopsAndSkipsAnItemThatFails() {
         failAt(A, 500, -1004);
         init("asc", list(), "asc", list(A, B));
@@ -219,6 +228,14 @@ public class MusicToolXTest {
         advance(300);
         assertEquals(list("ready", "error"), events(clip));
         assertEquals(list("pause1", "playing1"), events(main));
+    }
+
+    @Test
+    public void clipEndsWithAnEmptyMainList() {
+        init("asc", list(), "asc", list());
+        module.addAudio(clipJson(), clipCall);
+        advance(1600);
+        assertEquals(list("ready", "progress", "allEnd"), events(clip));
     }
 
     @Test
