@@ -170,12 +170,9 @@ public class MediaPlayerHelper {
         }
     }
 
-    /**
-     * The states a listener gets. Listeners may switch on ordinal(), so the order stays: info,
-     * seekComplete, videoSizeChanged and timedText keep their places but are not sent.
-     */
+    /** The states a listener gets. */
     public enum CallBackState {
-        buffering, info, seekComplete, playOrPause, stop, ended, error, videoSizeChanged, timedText, ready, progress
+        buffering, playOrPause, stop, ended, error, ready, progress
     }
 
     public interface OnStatusCallbackListener {

@@ -427,20 +427,19 @@ public class MusicToolX extends UniDestroyableModule {
             @Override
             public void onStatusonStatusCallbackNext(MediaPlayerHelper.CallBackState state, Object... arg) {
                 JSONObject jsonObject = null;
-                //按状态序号分发
-                switch (state.ordinal()) {
-                    case 9:
+                switch (state) {
+                    case ready:
                         jsonObject = new JSONObject();
                         jsonObject.put("type","ready");
                         jsonObject.put("data",insertPlayerHelper.duration());
                         callback.invokeAndKeepAlive(jsonObject);
                         break;
-                    case 4:
+                    case stop:
                         jsonObject = new JSONObject();
                         jsonObject.put("type","stop");
                         callback.invokeAndKeepAlive(jsonObject);
                         break;
-                    case 6:
+                    case error:
                         jsonObject = new JSONObject();
                         jsonObject.put("type","error");
                         jsonObject.put("data",arg[0]);
@@ -469,7 +468,7 @@ public class MusicToolX extends UniDestroyableModule {
                             }
                         }
                         break;
-                    case 5:
+                    case ended:
                         jsonObject = new JSONObject();
                         jsonObject.put("type","allEnd");
                         callback.invokeAndKeepAlive(jsonObject);
@@ -492,7 +491,7 @@ public class MusicToolX extends UniDestroyableModule {
                                 }
                         }
                         break;
-                    case 0:
+                    case buffering:
                         // Events that carry no arguments are dropped.
                         if(arg.length==0){
                             return;
@@ -501,7 +500,7 @@ public class MusicToolX extends UniDestroyableModule {
                         jsonObject.put("type","buffering");
                         callback.invokeAndKeepAlive(jsonObject);
                         break;
-                    case 3:
+                    case playOrPause:
                         if(arg.length==0){
                             return;
                         }
@@ -516,7 +515,7 @@ public class MusicToolX extends UniDestroyableModule {
                         }
 
                         break;
-                    case 10:
+                    case progress:
                         jsonObject = new JSONObject();
                         jsonObject.put("type","progress");
                         jsonObject.put("data",insertPlayerHelper.position());
