@@ -154,7 +154,7 @@ public class MediaPlayerHelper {
 
     private void send(CallBackState state, Object... arg) {
         if (listener != null) {
-            listener.onStatusonStatusCallbackNext(state, arg);
+            listener.onStatusCallbackNext(state, arg);
         }
     }
 
@@ -176,6 +176,6 @@ public class MediaPlayerHelper {
     }
 
     public interface OnStatusCallbackListener {
-        void onStatusonStatusCallbackNext(CallBackState state, Object... arg);
+        void onStatusCallbackNext(CallBackState state, Object... arg);
     }
 }

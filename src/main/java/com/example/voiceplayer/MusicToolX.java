@@ -425,7 +425,7 @@ public class MusicToolX extends UniDestroyableModule {
         insertPlayerHelper=MediaPlayerHelper.getInstance(mWXSDKInstance.getContext());
         insertPlayerHelper.setOnStatusCallbackListener(new MediaPlayerHelper.OnStatusCallbackListener() {
             @Override
-            public void onStatusonStatusCallbackNext(MediaPlayerHelper.CallBackState state, Object... arg) {
+            public void onStatusCallbackNext(MediaPlayerHelper.CallBackState state, Object... arg) {
                 JSONObject jsonObject = null;
                 switch (state) {
                     case ready:
@@ -552,7 +552,7 @@ public class MusicToolX extends UniDestroyableModule {
 
     MediaPlayerHelper.OnStatusCallbackListener bgPlayListen =new MediaPlayerHelper.OnStatusCallbackListener() {
         @Override
-        public void onStatusonStatusCallbackNext(MediaPlayerHelper.CallBackState state, Object... arg) {
+        public void onStatusCallbackNext(MediaPlayerHelper.CallBackState state, Object... arg) {
             // Returning before the switch means that without a bgListen callback the background
             // list also never moves on, because the advance on ended and error happens only inside
             // the switch.
@@ -669,7 +669,7 @@ public class MusicToolX extends UniDestroyableModule {
 
     MediaPlayerHelper.OnStatusCallbackListener mainPlayState=new MediaPlayerHelper.OnStatusCallbackListener() {
         @Override
-        public void onStatusonStatusCallbackNext(MediaPlayerHelper.CallBackState state, Object... arg) {
+        public void onStatusCallbackNext(MediaPlayerHelper.CallBackState state, Object... arg) {
             JSONObject jsonObject = null;
             switch (state){
                 case ready:
