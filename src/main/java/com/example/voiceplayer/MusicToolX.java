@@ -35,7 +35,7 @@ public class MusicToolX extends UniDestroyableModule {
 
     private String insertUrl;
 
-    private int posion;
+    private int position;
 
     /**
      * 初始化
@@ -44,7 +44,7 @@ public class MusicToolX extends UniDestroyableModule {
     public void initMusic(JSONObject json){
         // Resets both tracks. The indices return to the start, and every existing helper is
         // released before new ones are obtained.
-        posion=0;
+        position=0;
         mainIndex=0;
         bgIndex=0;
         mainPause=false;
@@ -206,7 +206,7 @@ public class MusicToolX extends UniDestroyableModule {
     @JSMethod(uiThread = true)
     public void destroyMusic() {
         // Clears the same state as initMusic but leaves every helper null.
-        posion=0;
+        position=0;
         mainIndex=0;
         bgIndex=0;
         mainPause=false;
@@ -271,7 +271,7 @@ public class MusicToolX extends UniDestroyableModule {
     public void initMainData(JSONObject json){
         // Resets only the main side; the background keeps playing. An inserted clip is released
         // here, and mainPause is cleared only in that case.
-        posion=0;
+        position=0;
         mainIndex=0;
         if(mainPlayerHelper!=null){
             mainPlayerHelper.release();
